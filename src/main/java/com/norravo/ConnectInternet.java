@@ -1,0 +1,4 @@
+package com.norravo;
+
+public class ConnectInternet {
+}
