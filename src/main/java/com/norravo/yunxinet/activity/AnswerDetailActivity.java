@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.norravo.yunxinet.R;
 import com.norravo.yunxinet.entity.Reply;
 import com.norravo.yunxinet.util.JHLog;
+import com.norravo.yunxinet.util.NetLibs;
 import com.norravo.yunxinet.util.UrlImageGetter;
 import com.norravo.yunxinet.view.CircleImageView;
 
@@ -163,7 +164,10 @@ public class AnswerDetailActivity extends BaseActivity implements AppBarLayout.O
             } else if (msg.what == 10) {
                 String result = msg.obj.toString();
                 try {
-                    new JSONObject(result).getInt("code");
+                    if (new JSONObject(result).getInt("code") == 1) {
+                        reply.setLikes(reply.getLikes() + 1);
+                        tvZan.setText(reply.getLikes() + "赞");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -180,8 +184,27 @@ public class AnswerDetailActivity extends BaseActivity implements AppBarLayout.O
                 intent.putExtra("topicid", topicid);
                 startActivity(intent);
                 break;
+            case R.id.tv_answer_zan:
+                // 点赞，结果由 TopicHandler 的 what 10 处理
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject object = new JSONObject();
+                            object.put("id", reply.getTopicid());
+                            object.put("replyid", reply.get_id());
+                            Message message = Message.obtain();
+                            message.what = 10;
+                            message.obj = new NetLibs().POST(AnswerDetailActivity.this, "/front/topic/liketopic", object.toString());
+                            handler.sendMessage(message);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }.start();
+                break;
             case R.id.civ_answer_photo:
-                Intent personalIntent=new Intent(AnswerDetailActivity.this,PersonalActivity.class);
+                Intent personalIntent=new Intent(AnswerDetailActivity.this,MPersonalActivity.class);
                 startActivity(personalIntent);
                 break;
         }

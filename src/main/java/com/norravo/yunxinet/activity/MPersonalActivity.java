@@ -40,7 +40,7 @@ public class MPersonalActivity extends BaseActivity {
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("张三");
+        toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -81,7 +81,7 @@ public class MPersonalActivity extends BaseActivity {
                     // Only code 1 counts as success. A reply that is not JSON or has no code only
                     // prints a stack trace.
                     if (object.getInt("code") == 1) {
-                        object.getJSONObject("val");
+                        getSupportActionBar().setTitle(object.getJSONObject("val").getString("uname"));
 
                     }
                 } catch (JSONException e) {

@@ -48,6 +48,7 @@ import com.norravo.util.mark.MarkBase;
 import com.norravo.yunxinet.R;
 import com.norravo.yunxinet.adapter.SectionsPagerAdapter;
 import com.norravo.yunxinet.entity.Vipcontent;
+import com.norravo.yunxinet.fragment.IntersetFragment;
 import com.norravo.yunxinet.fragment.QuestionsFragment;
 import com.norravo.yunxinet.fragment.TopicFragment;
 import com.norravo.yunxinet.util.JHLog;
@@ -172,6 +173,7 @@ public class MainActivity extends BaseActivity
         fragments = new ArrayList<>();
 
         fragments.add(new QuestionsFragment());
+        fragments.add(new IntersetFragment());
 
         //2.设置页面
         mViewPager = (ViewPager) findViewById(R.id.container);

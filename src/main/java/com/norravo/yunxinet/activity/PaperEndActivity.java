@@ -2,6 +2,7 @@ package com.norravo.yunxinet.activity;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.TextView;
 
 import com.norravo.yunxinet.R;
 
@@ -14,5 +15,7 @@ public class PaperEndActivity extends BaseActivity {
         // Reads the "paperid" extra passed by the starting activity; here it is only logged.
         String paperid=getIntent().getStringExtra("paperid");
         Log.e("paperid",paperid);
+        ((TextView) findViewById(R.id.tv_correct)).setText(getIntent().getIntExtra("correct", 0) + "分");
+        ((TextView) findViewById(R.id.tv_results)).setText(getIntent().getStringExtra("results"));
     }
 }

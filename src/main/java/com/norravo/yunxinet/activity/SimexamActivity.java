@@ -859,7 +859,8 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
                                 usertime + "\n正确题量：" + obj.getInt("corrcount") + "\n错误题量：" + obj.getInt("errcount") + "\n正确比例：" + obj.getDouble("correctrate") + "%";
 
                         final Intent intent = new Intent();
-                        intent.setClass(_mContext, PracticeEndActivity.class);
+                        intent.setClass(_mContext, PaperEndActivity.class);
+                        intent.putExtra("paperid", _mpaperid);
                         intent.putExtra("results", message);
                         // Carries the total score as a separate int next to the full summary text.
                         intent.putExtra("correct", obj.getInt("allscore"));

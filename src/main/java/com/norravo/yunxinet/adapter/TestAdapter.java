@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.norravo.yunxinet.R;
-import com.norravo.yunxinet.activity.PersonalActivity;
+import com.norravo.yunxinet.activity.MPersonalActivity;
 import com.norravo.yunxinet.entity.Reply;
 import com.norravo.yunxinet.util.UrlImageGetter;
 import com.norravo.yunxinet.view.CircleImageView;
@@ -54,7 +54,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         ((ViewHolder)holder).civPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(context, PersonalActivity.class);
+                Intent intent=new Intent(context, MPersonalActivity.class);
                 // Passing a Reply as an extra compiles only because Reply is Serializable or
                 // Parcelable.
                 intent.putExtra("reply",reply);

@@ -67,6 +67,7 @@ public class TestedPaperAdapter extends LocalBaseAdapter {
                 Intent intent=new Intent(getContext(), PaperEnd2Activity.class);
                 // The "paperid" key must match the key PaperEnd2Activity reads.
                 intent.putExtra("paperid",testedPaper.getId());
+                intent.putExtra("testpaper",testedPaper);
                 getContext().startActivity(intent);
             }
         });

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the GDT ad SDK (com.qq.e.ads), which no registry serves. No ad service exists here:
+ * every load answers "no ad". Not part of the app.
+ */
+package com.qq.e.ads.banner;
+
+public enum ADSize {
+    BANNER
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Tencent MTA statistics (com.tencent.stat), which no registry serves. It records and
+ * sends nothing. Not part of the app.
+ */
+package com.tencent.stat;
+
+public enum StatReportStrategy {
+    PERIOD
+}
