@@ -7,7 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.norravo.yunxinet.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -62,12 +66,37 @@ public abstract class AppHarness {
         fail("timed out");
     }
 
+    /** The seed's first user, and the others for tests that need a second one. */
+    public static final String ICARD = "110101199001010011", PASSWORD = "pass01";
+
+    /** Logs in through the login screen, as the user does. */
+    public static LoginActivity logIn(String icard, String password) throws Exception {
+        ShadowToast.reset();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_icard)).setText(icard);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing() || toast() != null;
+            }
+        });
+        return login;
+    }
+
     /** Lets the worker threads and the main looper settle for a while (for checks of what did not happen). */
     public static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Taps a button of the dialog shown last (its click reaches the listener through the main looper). */
+    public static void tapDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String toast() {
