@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,12 @@ public abstract class AppHarness {
         return login;
     }
 
+    /** Logs the seed's first user in; the screen the login starts is left unopened. */
+    public static void loggedIn() throws Exception {
+        logIn(ICARD, PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
     /** Lets the worker threads and the main looper settle for a while (for checks of what did not happen). */
     public static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
@@ -103,14 +110,18 @@ public abstract class AppHarness {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Starts the activity that {@code from} started last, as the system would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            fail("expected " + expected.getSimpleName() + " to start, got " + intent);
-        }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+    /** Starts the activity that {@code from} starts (waiting for it), as the system would. */
+    public static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
     /**

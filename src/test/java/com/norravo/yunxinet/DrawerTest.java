@@ -45,7 +45,7 @@ public class DrawerTest extends AppHarness {
     @Test
     public void signingInOnceADayAddsPointsAndASecondTapShowsTheServersTips() throws Exception {
         server.store.user(ICARD).integral = 10;
-        logIn(ICARD, PASSWORD);
+        loggedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView score = header(main, R.id.tv_score);
         TextView sign = header(main, R.id.tv_sign);
@@ -69,7 +69,7 @@ public class DrawerTest extends AppHarness {
 
     @Test
     public void theMemberTagFollowsARunningMembership() throws Exception {
-        logIn(ICARD, PASSWORD);
+        loggedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         assertEquals(View.INVISIBLE, header(main, R.id.tv_header_viptag).getVisibility());

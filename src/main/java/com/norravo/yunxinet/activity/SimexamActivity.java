@@ -16,7 +16,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.EdgeEffectCompat;
+import android.widget.EdgeEffect;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -102,8 +102,8 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
 
     private QuesItemAdapter mQuesItemAdapter;
     private ViewPager mViewPager;
-    private EdgeEffectCompat leftEdge;
-    private EdgeEffectCompat rightEdge;
+    private EdgeEffect leftEdge;
+    private EdgeEffect rightEdge;
     private ProgressDialogUtil progressDialogUtil;
 
     private BannerAd bannerAd;
@@ -734,8 +734,8 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
                                     leftEdgeField.setAccessible(true);
                                     rightEdgeField.setAccessible(true);
 
-                                    leftEdge = (EdgeEffectCompat) leftEdgeField.get(mViewPager);
-                                    rightEdge = (EdgeEffectCompat) rightEdgeField.get(mViewPager);
+                                    leftEdge = (EdgeEffect) leftEdgeField.get(mViewPager);
+                                    rightEdge = (EdgeEffect) rightEdgeField.get(mViewPager);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
