@@ -51,6 +51,12 @@ public abstract class AppHarness {
         System.clearProperty("http.proxyPort");
     }
 
+    /** The server's session the app holds now (named by the cookie it stored). */
+    public stubserver.Store.Session appSession() {
+        String cookie = RuntimeEnvironment.getApplication().getSharedPreferences("configuration", 0).getString("cookie", "");
+        return server.store.sessions.get(cookie.split(";")[0].substring("jhsid=".length()));
+    }
+
     /** Runs the main looper until the condition holds: replies arrive from worker threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         waitFor(condition, 10000);

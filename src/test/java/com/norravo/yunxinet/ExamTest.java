@@ -130,7 +130,7 @@ public class ExamTest extends AppHarness {
         answer(first, true);
         assertEquals("恭喜你，继续保持。", text(first.getView(), R.id.tv_2));
         assertEquals("1", text(exam, R.id.checkCorrectCount));
-        final Store.Session session = server.store.sessions.values().iterator().next();
+        final Store.Session session = appSession();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

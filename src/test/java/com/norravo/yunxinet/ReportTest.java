@@ -66,7 +66,7 @@ public class ReportTest extends AppHarness {
         report("答案有误", "举报成功，感谢你的反馈");
         assertEquals(1, server.store.reports.size());
         assertEquals("答案有误", server.store.reports.get(0).text);
-        assertEquals(server.store.sessions.values().iterator().next().exam.questions.get(0)._id, server.store.reports.get(0).quesid);
+        assertEquals(appSession().exam.questions.get(0)._id, server.store.reports.get(0).quesid);
     }
 
     @Test

@@ -1,0 +1,97 @@
+package com.norravo.yunxinet;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.norravo.yunxinet.activity.ExercisSearchActivity;
+import com.norravo.yunxinet.activity.PictureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoSearchTest extends AppHarness {
+
+    /** What the camera app saves: a photo of a printed word (or of a blank page). */
+    static File photo(String word) throws Exception {
+        BufferedImage image = new BufferedImage(480, 320, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 480, 320);
+        if (word != null) {
+            g.setColor(Color.BLACK);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 72));
+            g.drawString(word, 150, 190);
+        }
+        File file = File.createTempFile("photo", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Takes a photo with the camera button, the camera app answering the capture intent, and keeps it in PictureActivity. */
+    static void takePhoto(ExercisSearchActivity search, String word) throws Exception {
+        shadowOf(search.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        search.findViewById(R.id.iv_take_pic_first).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(search.getContentResolver()).registerInputStream(output, new FileInputStream(photo(word)));
+        shadowOf(search).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+
+        ShadowActivity.IntentForResult crop = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(PictureActivity.class.getName(), crop.intent.getComponent().getClassName());
+        PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, crop.intent).setup().get();
+        picture.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(777, shadowOf(picture).getResultCode());
+        shadowOf(search).receiveResult(crop.intent, 777, shadowOf(picture).getResultIntent());
+    }
+
+    @Test
+    public void aPhotoOfAWordSearchesTheWordsTesseractReadsAndShowsThePicture() throws Exception {
+        loggedIn();
+        final ExercisSearchActivity search = Robolectric.buildActivity(ExercisSearchActivity.class).setup().get();
+        takePhoto(search, "TCP");
+        final ViewGroup results = (ViewGroup) search.findViewById(R.id.ll_search_exer_container);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getChildCount() == 3 && ((ImageView) search.findViewById(R.id.iv_croped)).getDrawable() != null;
+            }
+        }, 30000);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.iv_croped).getVisibility());
+    }
+
+    @Test
+    public void aPhotoWithNoTextCannotBeRead() throws Exception {
+        loggedIn();
+        ExercisSearchActivity search = Robolectric.buildActivity(ExercisSearchActivity.class).setup().get();
+        takePhoto(search, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "图片无法识别，请重试".equals(toast());
+            }
+        }, 30000);
+    }
+}
