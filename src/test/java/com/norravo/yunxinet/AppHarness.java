@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -57,14 +58,14 @@ public abstract class AppHarness {
         return server.store.sessions.get(cookie.split(";")[0].substring("jhsid=".length()));
     }
 
-    /** Runs the main looper until the condition holds: replies arrive from worker threads. */
+    /** Runs the main looper, its clock going on as time does, until the condition holds: replies arrive from worker threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         waitFor(condition, 10000);
     }
 
     public static void waitFor(Callable<Boolean> condition, int millis) throws Exception {
         for (int i = 0; i < millis / 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
@@ -101,7 +102,7 @@ public abstract class AppHarness {
     /** Lets the worker threads and the main looper settle for a while (for checks of what did not happen). */
     public static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

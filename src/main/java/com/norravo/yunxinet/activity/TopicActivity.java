@@ -176,12 +176,14 @@ public class TopicActivity extends BaseActivity implements AppBarLayout.OnOffset
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
+        // Called on every layout pass: setting an unchanged title would lay the page out again, without end.
         if (appBarLayout.getTotalScrollRange() - Math.abs(verticalOffset) < 100) {
-            if (topicDetail != null)
+            if (topicDetail != null && !topicDetail.getTitle().equals(toolbar.getTitle()))
                 toolbar.setTitle(topicDetail.getTitle());
             ll_bar_content.setVisibility(View.GONE);
         } else {
-            toolbar.setTitle("话题");
+            if (!"话题".equals(toolbar.getTitle()))
+                toolbar.setTitle("话题");
             ll_bar_content.setVisibility(View.VISIBLE);
         }
     }
