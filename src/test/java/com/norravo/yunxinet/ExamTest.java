@@ -75,7 +75,8 @@ public class ExamTest extends AppHarness {
         ViewGroup options = (ViewGroup) page.getView().findViewById(R.id.optoinrArea);
         if (item.getType().equals("3")) {
             String letters = right ? item.getRefanswer() : wrongLetters(item.getRefanswer());
-            for (int i = 0; i < options.getChildCount(); i++) {
+            // last option first: the answer is stored with its letters sorted ("CA" -> "AC")
+            for (int i = options.getChildCount() - 1; i >= 0; i--) {
                 CompoundButton box = (CompoundButton) options.getChildAt(i);
                 if (letters.contains(box.getText().toString().substring(0, 1))) {
                     box.performClick();

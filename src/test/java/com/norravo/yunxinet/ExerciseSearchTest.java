@@ -70,6 +70,15 @@ public class ExerciseSearchTest extends AppHarness {
         assertEquals("TCP", title.subSequence(title.getSpanStart(mark), title.getSpanEnd(mark)).toString());
         assertEquals(0xffef5350, mark.getForegroundColor());
 
+        ((EditText) search.findViewById(R.id.et_search)).setText("拓扑");
+        search.findViewById(R.id.tv_search).performClick();
+        waitForText(search, R.id.tv, "今天剩余的搜索次数：3");
+        assertEquals(1, results.getChildCount());
+        ViewGroup pictures = (ViewGroup) results.getChildAt(0).findViewById(R.id.ll_ivcontainer);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(1, pictures.getChildCount());
+        assertEquals("1、(单选)下图所示的网络拓扑属于哪种结构？", text(results.getChildAt(0), R.id.tvtitle).trim());
+
         searchFor(search, "没有这样的题", "暂时没有相关的习题");
 
         Store.User user = server.store.user(ICARD);

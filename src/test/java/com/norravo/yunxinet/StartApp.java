@@ -2,6 +2,7 @@ package com.norravo.yunxinet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,14 @@ public class StartApp {
             System.out.println("toast: " + AppHarness.toast());
         }
         System.out.println("screen:\n" + AppHarness.screenText(activity.getWindow().getDecorView()));
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        if (drawer != null) {
+            String items = "";
+            for (int i = 0; i < drawer.getMenu().size(); i++) {
+                items += drawer.getMenu().getItem(i).getTitle() + "\n";
+            }
+            System.out.println("drawer:\n" + AppHarness.screenText(drawer.getHeaderView(0)) + items);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:\n" + AppHarness.screenText(dialog.getWindow().getDecorView()));
