@@ -99,6 +99,26 @@ public abstract class AppHarness {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
+    /** Waits until the activity's TextView shows the text. */
+    public static void waitForText(final Activity activity, final int id, final String value) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return value.equals(((TextView) activity.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    /** Waits until the latest toast says the text. */
+    public static void waitForToast(final String value) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return value.equals(toast());
+            }
+        });
+    }
+
     /** Lets the worker threads and the main looper settle for a while (for checks of what did not happen). */
     public static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {

@@ -58,12 +58,7 @@ public class DrawerTest extends AppHarness {
         assertEquals("签到成功,获取积分 5", toast());
 
         sign.performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "今天已经签到过了".equals(toast());
-            }
-        });
+        waitForToast("今天已经签到过了");
         assertEquals(15, server.store.user(ICARD).integral);
     }
 

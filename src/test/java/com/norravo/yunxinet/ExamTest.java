@@ -44,6 +44,29 @@ public class ExamTest extends AppHarness {
         return main;
     }
 
+    /** The practice page of a logged-in user given a running membership, once the app knows of it. */
+    static MainActivity memberPracticePage(AppHarness test) throws Exception {
+        test.server.store.user(ICARD).memberEnd = Store.now() + Store.DAY_MS;
+        final MainActivity main = practicePage();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSharedPreferences("configuration", 0).getInt("vip", 0) == 1;
+            }
+        });
+        return main;
+    }
+
+    /** A logged-in user's mock exam of the first category, job and direction, its first page shown. */
+    static SimexamActivity startedExam() throws Exception {
+        loggedIn();
+        MainActivity main = practicePage();
+        tap(main, R.id.startsimexam_button);
+        SimexamActivity exam = next(main, SimexamActivity.class);
+        page(exam, 0);
+        return exam;
+    }
+
     static void tap(MainActivity main, int id) {
         main.findViewById(R.id.container).findViewById(id).performClick();
     }
@@ -119,10 +142,7 @@ public class ExamTest extends AppHarness {
 
     @Test
     public void aMockExamRunsFromTheChoiceToTheServersSummary() throws Exception {
-        loggedIn();
-        MainActivity main = practicePage();
-        tap(main, R.id.startsimexam_button);
-        final SimexamActivity exam = next(main, SimexamActivity.class);
+        final SimexamActivity exam = startedExam();
         QuestoinItem first = page(exam, 0);
         assertEquals("交卷", text(exam, R.id.submitPaper_button));
         assertEquals("判断题（判断下列各题对错，并选择正确答案，共4题，每小题2分。）", text(exam, R.id.questiontitle));
@@ -180,12 +200,7 @@ public class ExamTest extends AppHarness {
             }
         });
         tap(main, R.id.startsimexam_button);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "该工种暂无试题".equals(toast());
-            }
-        });
+        waitForToast("该工种暂无试题");
     }
 
     @Test
@@ -207,14 +222,7 @@ public class ExamTest extends AppHarness {
         assertEquals(View.VISIBLE, practice.findViewById(R.id.questiontitle).getVisibility());
 
         loggedIn();
-        server.store.user(ICARD).memberEnd = Store.now() + Store.DAY_MS;
-        final MainActivity member = practicePage();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return member.getSharedPreferences("configuration", 0).getInt("vip", 0) == 1;
-            }
-        });
+        MainActivity member = memberPracticePage(this);
         tap(member, R.id.tv_suiji_practice);
         SimexamActivity memberPractice = next(member, SimexamActivity.class);
         page(memberPractice, 0);
@@ -223,11 +231,7 @@ public class ExamTest extends AppHarness {
 
     @Test
     public void theTimerAtZeroHandsThePaperIn() throws Exception {
-        loggedIn();
-        MainActivity main = practicePage();
-        tap(main, R.id.startsimexam_button);
-        SimexamActivity exam = next(main, SimexamActivity.class);
-        page(exam, 0);
+        SimexamActivity exam = startedExam();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(50));
         assertTrue(text(exam, R.id.timer_text), text(exam, R.id.timer_text).matches("剩余 \\d+分钟\\d+秒"));
         assertTrue(shadowOf(exam).getNextStartedActivity() == null);

@@ -24,25 +24,11 @@ import static org.junit.Assert.assertEquals;
 
 public class ExerciseSearchTest extends AppHarness {
 
-    static void waitForText(final ExercisSearchActivity search, final int id, final String value) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return value.equals(text(search, id));
-            }
-        });
-    }
-
     static void searchFor(ExercisSearchActivity search, String key, final String tips) throws Exception {
         ShadowToast.reset();
         ((EditText) search.findViewById(R.id.et_search)).setText(key);
         search.findViewById(R.id.tv_search).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tips.equals(toast());
-            }
-        });
+        waitForToast(tips);
     }
 
     @Test

@@ -24,6 +24,7 @@ import stubserver.Store;
 
 import static com.norravo.yunxinet.ExamTest.answer;
 import static com.norravo.yunxinet.ExamTest.item;
+import static com.norravo.yunxinet.ExamTest.memberPracticePage;
 import static com.norravo.yunxinet.ExamTest.page;
 import static com.norravo.yunxinet.ExamTest.practicePage;
 import static com.norravo.yunxinet.ExamTest.tap;
@@ -41,16 +42,6 @@ public class PracticeTest extends AppHarness {
         protected int getCurrentEdgeEffectBehavior() {
             return 0;
         }
-    }
-
-
-    private static void waitForText(final SimexamActivity exam, final int id, final String value) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return value.equals(text(exam, id));
-            }
-        });
     }
 
     /** A finger pulling the pager to the left, past its last page. */
@@ -94,12 +85,7 @@ public class PracticeTest extends AppHarness {
         loggedIn();
         MainActivity main = practicePage();
         tap(main, R.id.tv_error_pra);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "暂无错题,请重新选择".equals(toast());
-            }
-        });
+        waitForToast("暂无错题,请重新选择");
 
         tap(main, R.id.tv_suiji_practice);
         SimexamActivity practice = next(main, SimexamActivity.class);
@@ -129,15 +115,8 @@ public class PracticeTest extends AppHarness {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         next(main, VipCenterActivity.class);
 
-        server.store.user(ICARD).memberEnd = Store.now() + Store.DAY_MS;
         server.store.record(server.store.user(ICARD), server.store.question("q101"), "F");
-        main = practicePage();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main().getSharedPreferences("configuration", 0).getInt("vip", 0) == 1;
-            }
-        });
+        main = memberPracticePage(this);
         tap(main, R.id.tv_notdid_pra);
         SimexamActivity untried = next(main, SimexamActivity.class);
         assertEquals("未做题练习", untried.getSupportActionBar().getTitle().toString());
@@ -150,7 +129,4 @@ public class PracticeTest extends AppHarness {
         assertTrue(text(often, R.id.numsbtntext).equals("0/1"));
     }
 
-    private static android.content.Context main() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
 }

@@ -21,15 +21,6 @@ import static org.junit.Assert.assertEquals;
 
 public class RepliesTest extends AppHarness {
 
-    private static void waitForToast(final String value) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return value.equals(toast());
-            }
-        });
-    }
-
     private static void send(ReplyAyctivity reply, String text) throws Exception {
         ShadowToast.reset();
         ((EditText) reply.findViewById(R.id.et_reply)).setText(text);

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norravo.yunxinet.activity.ExercisSearchActivity;
-import com.norravo.yunxinet.activity.MainActivity;
 import com.norravo.yunxinet.activity.SimexamActivity;
 
 import org.junit.Test;
@@ -16,9 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static com.norravo.yunxinet.ExamTest.page;
-import static com.norravo.yunxinet.ExamTest.practicePage;
-import static com.norravo.yunxinet.ExamTest.tap;
+import static com.norravo.yunxinet.ExamTest.startedExam;
 import static org.junit.Assert.assertEquals;
 
 public class ReportTest extends AppHarness {
@@ -30,12 +27,7 @@ public class ReportTest extends AppHarness {
         assertEquals("错误举报", ((android.widget.TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         findEditText((ViewGroup) dialog.getWindow().getDecorView()).setText(text);
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tips.equals(toast());
-            }
-        });
+        waitForToast(tips);
     }
 
     private static EditText findEditText(ViewGroup group) {
@@ -55,11 +47,7 @@ public class ReportTest extends AppHarness {
 
     @Test
     public void theExamsReportButtonReportsTheCurrentQuestion() throws Exception {
-        loggedIn();
-        MainActivity main = practicePage();
-        tap(main, R.id.startsimexam_button);
-        SimexamActivity exam = next(main, SimexamActivity.class);
-        page(exam, 0);
+        SimexamActivity exam = startedExam();
         exam.findViewById(R.id.fab_jubao).performClick();
         report("", "请填写举报内容");
         exam.findViewById(R.id.fab_jubao).performClick();

@@ -23,15 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TopicPageTest extends AppHarness {
 
-    static void waitForText(final android.app.Activity activity, final int id, final String value) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return value.equals(text(activity, id));
-            }
-        });
-    }
-
     @Test
     public void aTopicShowsItsPageAndRepliesAndAReplyLeadsToItsDetailCommentsAndItsAuthor() throws Exception {
         loggedIn();

@@ -99,12 +99,7 @@ public class TopicTest extends AppHarness {
         interests(main);
         server.stop();
         topicPage(main, IntersetFragment.class).getView().findViewById(R.id.tv_getinterset).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "连接错误，请稍后重试".equals(toast());
-            }
-        });
+        waitForToast("连接错误，请稍后重试");
     }
 
     @Test

@@ -31,7 +31,7 @@ public class VipCenterTest extends AppHarness {
         return vip;
     }
 
-    private static void waitForToast(final String start) throws Exception {
+    private static void waitForToastStarting(final String start) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -67,7 +67,7 @@ public class VipCenterTest extends AppHarness {
         ((ViewGroup) vip.findViewById(R.id.vip_content_container)).getChildAt(1).performClick();
         assertEquals("需要积分：250", text(vip, R.id.tv_second_title));
         vip.findViewById(R.id.tv_open).performClick();
-        waitForToast("兑换成功");
+        waitForToastStarting("兑换成功");
         assertEquals("现有积分：50", text(vip, R.id.tv_curr_score));
         waitFor(new Callable<Boolean>() {
             @Override
