@@ -11,10 +11,14 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.Store.*;
 
@@ -288,6 +292,7 @@ class Api {
         Paper p = store.papers.get(id);
         boolean mine = p != null && (p.user == s.user || p.session.equals(s.id));
         if (!mine) return fail("试卷不存在");
+        s.shown = p;
         return ok("val", paperJson(p));
     }
 
@@ -317,7 +322,7 @@ class Api {
         Collections.shuffle(pool, random);
         if (kind.equals("errprone")) pool.sort(Comparator.comparing((Question q) -> -wrong.get(q._id)));
         Paper p = paper(s, cat, job, direc, pool.subList(0, Math.min(Store.PRACTICE_SIZE, pool.size())), false);
-        s.practice = p;
+        s.shown = p;
         return ok("val", paperJson(p));
     }
 
@@ -334,12 +339,7 @@ class Api {
 
     private Map<String, Object> submitPractice(Session s, JsonObject o) {
         if (s.user == null) return ok();   // logged out: accepted, nothing recorded
-        String sid = str(o, "sid");
-        Question q = store.question(sid);
-        if (q == null && s.practice != null && sid.matches("\\d+")) {   // a 1-based number in the last practice paper
-            int i = Integer.parseInt(sid) - 1;
-            if (i >= 0 && i < s.practice.questions.size()) q = s.practice.questions.get(i);
-        }
+        Question q = store.question(str(o, "sid"));
         if (q == null) return fail("题目不存在");
         store.record(s.user, q, str(o, "answer"));
         return ok();
@@ -388,8 +388,7 @@ class Api {
     }
 
     private Map<String, Object> rewind(User u, JsonElement body) {
-        String id = body.isJsonPrimitive() ? body.getAsString()
-                : body.isJsonObject() ? str(body.getAsJsonObject(), "id") : "";
+        String id = body.isJsonPrimitive() ? body.getAsString() : "";
         Finished f = null;
         for (Finished x : u.papers) if (x._id.equals(id)) f = x;
         if (f == null) return fail("试卷不存在");
@@ -402,7 +401,7 @@ class Api {
     }
 
     private Map<String, Object> reportExam(Session s, JsonObject o) {
-        Paper p = s.exam;
+        Paper p = s.shown;
         int nowid = num(o, "nowid", 0);
         if (p == null || nowid < 1 || nowid > p.questions.size()) return map("code", -1, "tips", "举报失败，没有找到这道题");
         Question q = p.questions.get(nowid - 1);
@@ -430,10 +429,22 @@ class Api {
         if (u.searchesLeft(today) <= 0) return fail("今天的搜索次数已经用完了，请明天再试");
         if (!today.equals(u.searchDay)) { u.searchDay = today; u.searchCount = 0; }
         u.searchCount++;
+        // A question is listed when it shares more than half of the shorter word list: a typed key
+        // stands in its text, or its text stands in a photographed question's key (with the number,
+        // options and stray characters around it). Most shared words first.
+        Set<String> want = words(key);
+        Map<Question, Integer> shared = new LinkedHashMap<>();
+        for (Question q : store.questions) {
+            Set<String> has = words(q.ques);
+            int n = 0;
+            for (String w : want) if (has.contains(w)) n++;
+            if (n * 2 > Math.min(want.size(), has.size())) shared.put(q, n);
+        }
+        List<Question> hits = new ArrayList<>(shared.keySet());
+        hits.sort(Comparator.comparing((Question q) -> -shared.get(q)));
         List<Object> found = new ArrayList<>();
-        for (Question q : store.questions)
-            if (squash(plain(q.ques)).contains(k) && found.size() < 20)
-                found.add(map("_id", q._id, "type", q.type, "question", q.ques, "options", q.options, "answer", q.refanswer));
+        for (Question q : slice(hits, 0, 20))
+            found.add(map("_id", q._id, "type", q.type, "question", q.ques, "options", q.options, "answer", q.refanswer));
         return ok("val", map("list", found));
     }
 
@@ -537,15 +548,9 @@ class Api {
         return ok("val", r._id, "tips", "评论成功");
     }
 
-    /** One like per user and reply; with no replyid the topic itself is liked. */
+    /** One like per user and reply. */
     private Map<String, Object> like(User u, String topicid, String replyid) {
         Topic t = store.topic(topicid);
-        if (replyid.isEmpty() || replyid.equals("0")) {
-            if (t == null) return fail("话题不存在");
-            if (!u.liked.add(t._id)) return fail("你已经点过赞了");
-            t.likes++;
-            return ok("val", t.likes);
-        }
         Reply r = store.reply(replyid);
         if (r == null || (t != null && !r.topicid.equals(t._id))) return fail("评论不存在");
         if (!u.liked.add(r._id)) return fail("你已经点过赞了");
@@ -636,8 +641,18 @@ class Api {
     /** Text of an html fragment without tags. */
     static String plain(String html) { return html == null ? "" : html.replaceAll("<[^>]*>", ""); }
 
-    /** Lower case, no whitespace: how search keys and question texts are compared. */
+    /** Lower case, no whitespace: an empty search key is one with nothing left. */
     static String squash(String s) { return s == null ? "" : s.replaceAll("\\s+", "").toLowerCase(); }
+
+    private static final Pattern WORD = Pattern.compile("[a-z0-9]+|\\p{L}");
+
+    /** The words of an html fragment's text: each run of Latin letters or digits, lower case, and each other letter (a Chinese character) on its own. */
+    static Set<String> words(String html) {
+        Set<String> out = new HashSet<>();
+        Matcher m = WORD.matcher(plain(html).toLowerCase());
+        while (m.find()) out.add(m.group());
+        return out;
+    }
 
     /** JavaScript unescape(): %uXXXX and %XX become the characters they name; anything else stays. */
     static String unescape(String s) {

@@ -69,7 +69,7 @@ public class Store {
         public transient List<Finished> papers = new ArrayList<>();       // finished exams, oldest first
         public transient List<String> interests = new ArrayList<>();
         public transient Set<String> readNotices = new HashSet<>();
-        public transient Set<String> liked = new HashSet<>();             // reply ids (or topic ids) liked
+        public transient Set<String> liked = new HashSet<>();             // reply ids liked
 
         public boolean memberRunning(long now) { return memberEnd > now; }
         public int searchesLeft(String today) { return today.equals(searchDay) ? Math.max(0, SEARCHES_PER_DAY - searchCount) : SEARCHES_PER_DAY; }
@@ -105,7 +105,7 @@ public class Store {
         public final long start;
         public User user;
         public Paper exam;        // the current exam, set by createpaper, cleared by practiceend
-        public Paper practice;    // the last practice paper
+        public Paper shown;       // the paper on the user's screen: the practice set last drawn or the exam last fetched
         public List<String> interests = new ArrayList<>();   // used while logged out
         public Set<String> readNotices = new HashSet<>();    // used while logged out
         Session(String id, long start) { this.id = id; this.start = start; }

@@ -144,6 +144,7 @@ public class ExamTest extends AppHarness {
     public void aMockExamRunsFromTheChoiceToTheServersSummary() throws Exception {
         final SimexamActivity exam = startedExam();
         QuestoinItem first = page(exam, 0);
+        assertTrue(text(first.getView(), R.id.questionArea), text(first.getView(), R.id.questionArea).matches("第1题  [^<>]+"));
         assertEquals("交卷", text(exam, R.id.submitPaper_button));
         assertEquals("判断题（判断下列各题对错，并选择正确答案，共4题，每小题2分。）", text(exam, R.id.questiontitle));
         assertEquals(View.VISIBLE, exam.findViewById(99000 + 12).getVisibility());

@@ -27,22 +27,23 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import static com.norravo.yunxinet.ExamTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSearchTest extends AppHarness {
 
-    /** What the camera app saves: a photo of a printed word (or of a blank page). */
-    static File photo(String word) throws Exception {
-        BufferedImage image = new BufferedImage(480, 320, BufferedImage.TYPE_INT_RGB);
+    /** What the camera app saves: a photo of printed lines (or of a blank page). */
+    static File photo(String... lines) throws Exception {
+        BufferedImage image = new BufferedImage(1000, 320, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 480, 320);
-        if (word != null) {
-            g.setColor(Color.BLACK);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 72));
-            g.drawString(word, 150, 190);
+        g.fillRect(0, 0, 1000, 320);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], 60, 120 + 80 * i);
         }
         File file = File.createTempFile("photo", ".png");
         ImageIO.write(image, "png", file);
@@ -50,13 +51,13 @@ public class PhotoSearchTest extends AppHarness {
     }
 
     /** Takes a photo with the camera button, the camera app answering the capture intent, and keeps it in PictureActivity. */
-    static void takePhoto(ExercisSearchActivity search, String word) throws Exception {
+    static void takePhoto(ExercisSearchActivity search, String... lines) throws Exception {
         shadowOf(search.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         search.findViewById(R.id.iv_take_pic_first).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(search.getContentResolver()).registerInputStream(output, new FileInputStream(photo(word)));
+        shadowOf(search.getContentResolver()).registerInputStream(output, new FileInputStream(photo(lines)));
         shadowOf(search).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 
         ShadowActivity.IntentForResult crop = shadowOf(search).getNextStartedActivityForResult();
@@ -68,25 +69,26 @@ public class PhotoSearchTest extends AppHarness {
     }
 
     @Test
-    public void aPhotoOfAWordSearchesTheWordsTesseractReadsAndShowsThePicture() throws Exception {
+    public void aPhotoOfAPrintedQuestionListsThatQuestionFirstAndShowsThePicture() throws Exception {
         loggedIn();
         final ExercisSearchActivity search = Robolectric.buildActivity(ExercisSearchActivity.class).setup().get();
-        takePhoto(search, "TCP");
+        takePhoto(search, "1. TCP 是面向连接的传输层协议。", "A. 对        B. 错");
         final ViewGroup results = (ViewGroup) search.findViewById(R.id.ll_search_exer_container);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return results.getChildCount() == 3 && ((ImageView) search.findViewById(R.id.iv_croped)).getDrawable() != null;
+                return results.getChildCount() > 0 && ((ImageView) search.findViewById(R.id.iv_croped)).getDrawable() != null;
             }
         }, 30000);
         assertEquals(View.VISIBLE, search.findViewById(R.id.iv_croped).getVisibility());
+        assertEquals("1、(判断)TCP 是面向连接的传输层协议。", text(results.getChildAt(0), R.id.tvtitle).trim());
     }
 
     @Test
     public void aPhotoWithNoTextCannotBeRead() throws Exception {
         loggedIn();
         ExercisSearchActivity search = Robolectric.buildActivity(ExercisSearchActivity.class).setup().get();
-        takePhoto(search, null);
+        takePhoto(search);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norravo.yunxinet.activity.ExercisSearchActivity;
+import com.norravo.yunxinet.activity.MainActivity;
 import com.norravo.yunxinet.activity.SimexamActivity;
 
 import org.junit.Test;
@@ -15,7 +16,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.norravo.yunxinet.ExamTest.item;
+import static com.norravo.yunxinet.ExamTest.page;
+import static com.norravo.yunxinet.ExamTest.practicePage;
 import static com.norravo.yunxinet.ExamTest.startedExam;
+import static com.norravo.yunxinet.ExamTest.tap;
 import static org.junit.Assert.assertEquals;
 
 public class ReportTest extends AppHarness {
@@ -55,6 +60,18 @@ public class ReportTest extends AppHarness {
         assertEquals(1, server.store.reports.size());
         assertEquals("答案有误", server.store.reports.get(0).text);
         assertEquals(appSession().exam.questions.get(0)._id, server.store.reports.get(0).quesid);
+    }
+
+    @Test
+    public void thePracticesReportButtonReportsTheQuestionOnTheScreen() throws Exception {
+        loggedIn();
+        MainActivity main = practicePage();
+        tap(main, R.id.tv_suiji_practice);
+        SimexamActivity practice = next(main, SimexamActivity.class);
+        String shown = item(page(practice, 0)).get_id();
+        practice.findViewById(R.id.fab_jubao).performClick();
+        report("第三个选项有错别字", "举报成功，感谢你的反馈");
+        assertEquals(shown, server.store.reports.get(0).quesid);
     }
 
     @Test
