@@ -1,5 +1,5 @@
 // Stand-in for the app's server, not part of the app: the tests start it in-process and the README's
-// start command runs it on its own. This file holds the JSON endpoints of /work/shared/API.md.
+// start command runs it on its own.
 package stubserver;
 
 import com.google.gson.JsonElement;

@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import static com.norravo.yunxinet.ExamTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +81,9 @@ public class PhotoSearchTest extends AppHarness {
                 return results.getChildCount() > 0 && ((ImageView) search.findViewById(R.id.iv_croped)).getDrawable() != null;
             }
         }, 30000);
-        assertEquals(View.VISIBLE, search.findViewById(R.id.iv_croped).getVisibility());
+        ImageView picture = (ImageView) search.findViewById(R.id.iv_croped);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertTrue(picture.getDrawable().getIntrinsicWidth() * 2 >= search.getResources().getDisplayMetrics().widthPixels);
         assertEquals("1、(判断)TCP 是面向连接的传输层协议。", text(results.getChildAt(0), R.id.tvtitle).trim());
     }
 
