@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -123,10 +124,10 @@ public class StubServer {
         return s;
     }
 
-    /** "val=" + JSON (not url-encoded): an object, an array, a JSON string, or nothing. */
+    /** "val=" + url-encoded JSON, as a form body: an object, an array, a JSON string, or nothing. */
     private static JsonElement parseBody(InputStream in) throws IOException {
         String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        if (text.startsWith("val=")) text = text.substring(4);
+        if (text.startsWith("val=")) text = URLDecoder.decode(text.substring(4).split("&")[0], "UTF-8");
         if (text.trim().isEmpty()) return JsonNull.INSTANCE;
         try {
             JsonElement e = JsonParser.parseString(text);

@@ -1,5 +1,6 @@
 package com.norravo.yunxinet;
 
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -62,6 +63,16 @@ public class UpdateTest extends AppHarness {
     }
 
     @Test
+    public void versionsAreComparedPartByPartAsNumbers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+        server.store.version.val = "1.10";
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        waitForText(update, R.id.tv_newversion, "修复了已知问题\n新增拍照搜题功能");
+        assertEquals(View.VISIBLE, update.findViewById(R.id.btn_update).getVisibility());
+    }
+
+    @Test
     public void mainsVersionDialogDownloadsTheApkIntoExternalStorage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -76,7 +87,7 @@ public class UpdateTest extends AppHarness {
         assertEquals("http://www.learnhub.example/downloads/android/yunxinet-1.1.apk", service.getStringExtra("url"));
 
         // The main looper is not run from here on: its last message installs the apk and exits the process.
-        Robolectric.buildService(DownloadService.class, service).create().get().onStartCommand(service, 0, 1);
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(DownloadService.class, service).create().get().onStartCommand(service, 0, 1));
         final byte[] apk = Files.readAllBytes(Paths.get("stubs/downloads/yunxinet-1.1.apk"));
         final File file = new File(Environment.getExternalStorageDirectory(), "cloudstudy/downloads/cloudstudy.apk");
         for (int i = 0; i < 500 && !(file.length() == apk.length); i++) {

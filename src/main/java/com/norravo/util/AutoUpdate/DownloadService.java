@@ -80,7 +80,7 @@ public class DownloadService extends Service {
             }
         }.start();
 
-        return startId;
+        return START_NOT_STICKY;
     }
 
     private void startDownload() {
@@ -134,6 +134,7 @@ public class DownloadService extends Service {
                     mNotificationManager.cancel(NOTIFY_ID);
                     break;
                 case 3:
+                    if (progressDialog != null) progressDialog.cancel();
                     mNotification.setContentText("下载失败")
                             .setProgress(0, 0, false);
                     mNotification.setOngoing(false);

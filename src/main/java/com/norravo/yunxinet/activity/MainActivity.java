@@ -53,6 +53,7 @@ import com.norravo.yunxinet.fragment.QuestionsFragment;
 import com.norravo.yunxinet.fragment.TopicFragment;
 import com.norravo.yunxinet.util.JHLog;
 import com.norravo.yunxinet.util.ListSharepreference;
+import com.norravo.yunxinet.util.BaseLibs;
 import com.norravo.yunxinet.util.NetLibs;
 import com.norravo.yunxinet.util.SharedPreferencesUtil;
 import com.norravo.yunxinet.util.WeixinShare;
@@ -699,7 +700,7 @@ public class MainActivity extends BaseActivity
                         linearLayout.addView(view2);
 
                         JHLog.log("version", getVersion());
-                        if (val.compareTo(getVersion()) > 0) {
+                        if (BaseLibs.compareVersion(val, getVersion()) > 0) {
                             //弹窗更新
                             String uptype = object.getString("uptype");
                             final String appname = object.getString("name");
@@ -923,7 +924,9 @@ public class MainActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (pop != null && pop.isShowing()) {
+			if (drawer.isDrawerOpen(GravityCompat.START)) {
+				drawer.closeDrawer(GravityCompat.START);
+			} else if (pop != null && pop.isShowing()) {
 				pop.dismiss();
 			} else {
 				exit();

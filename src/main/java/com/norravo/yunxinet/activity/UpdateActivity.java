@@ -20,6 +20,7 @@ import com.baidu.mobstat.StatService;
 import com.norravo.util.AutoUpdate.DownloadService;
 import com.norravo.yunxinet.R;
 import com.norravo.yunxinet.util.JHLog;
+import com.norravo.yunxinet.util.BaseLibs;
 import com.norravo.yunxinet.util.NetLibs;
 import com.norravo.yunxinet.util.ProgressDialogUtil;
 
@@ -129,7 +130,7 @@ public class UpdateActivity extends BaseActivity {
                             JSONObject object=obj.getJSONObject("android");
                             String val=object.getString("val");
                             JHLog.log("version",getVersion());
-                            if(val.compareTo(getVersion())>0){
+                            if(BaseLibs.compareVersion(val, getVersion())>0){
                                 object.getString("uptype");
                                 appname=object.getString("name");
                                 String versioninfo=object.getString("eidition");

@@ -36,4 +36,19 @@ public class BaseLibs {
         Arrays.sort(chars);
         return new String(chars);
     }
+
+    // 版本号逐段按数字比较，如 "1.10" 新于 "1.9"
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = versionPart(i < x.length ? x[i] : "") - versionPart(i < y.length ? y[i] : "");
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
 }

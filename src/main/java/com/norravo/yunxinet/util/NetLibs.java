@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -23,6 +24,7 @@ public class NetLibs {
 	// 阻塞模块
 	public String POST(Context context, String url, String send) {
 		String _mErrCode = "";
+		HttpURLConnection connection = null;
 		// 1.链接URL
 		try {
 			// 调用SP对象存储cookie
@@ -46,7 +48,7 @@ public class NetLibs {
 			}
 			Log.e("1",domain+url);
 			URL _url = new URL(domain + url);
-			HttpURLConnection connection = (HttpURLConnection) _url
+			connection = (HttpURLConnection) _url
 					.openConnection();
 			connection.setRequestMethod("POST");
 			// 自定义 cookie 字符串
@@ -54,12 +56,13 @@ public class NetLibs {
 			connection.setRequestProperty("platforms","jhcloud");
 			connection.setDoOutput(true);
 			connection.setInstanceFollowRedirects(false);
+			connection.setConnectTimeout(5000);// 连接服务器的超时请求
+			connection.setReadTimeout(10 * 1000);// 从服务端读取数据的超时时间
 			// 向输出流中写入数据
 			OutputStream os = connection.getOutputStream();
 
-			os.write(("val" + "=" + send).getBytes());
-			connection.setConnectTimeout(5000);// 连接服务器的超时请求
-			connection.setReadTimeout(10 * 1000);// 从服务端读取数据的超时时间
+			os.write(("val" + "=" + URLEncoder.encode(send, "UTF-8")).getBytes());
+			os.close();
 
 			// 发送请求
 			InputStream in = connection.getInputStream();
@@ -80,6 +83,10 @@ public class NetLibs {
 		} catch (Exception e) {
 			Log.e("--", e.toString());
 			_mErrCode = "error";
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return _mErrCode;
 	}
