@@ -52,6 +52,20 @@ public class ChooseJobTest extends AppHarness {
     }
 
     @Test
+    public void aCategoryWithoutKeywordsShowsItsJobsKeywords() throws Exception {
+        server.store.categories.get(1).keyinfo = null;
+        final MainActivity main = practicePage();
+        ((Spinner) main.findViewById(R.id.sp_cerpattern)).setSelection(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "电气控制".equals(chosen(main, R.id.sp_job_do));
+            }
+        });
+        assertEquals("电气控制;PLC;", chips(main));
+    }
+
+    @Test
     public void withAListMissingTheButtonsAskForACompleteChoice() throws Exception {
         server.store.jobs.remove(server.store.job("j3"));
         final MainActivity main = practicePage();

@@ -20,6 +20,7 @@ import com.qq.e.ads.banner.BannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -228,6 +229,34 @@ public class ExamTest extends AppHarness {
         SimexamActivity memberPractice = next(member, SimexamActivity.class);
         page(memberPractice, 0);
         assertEquals(0, ((ViewGroup) memberPractice.findViewById(R.id.fl_bannerad_container)).getChildCount());
+    }
+
+    @Test
+    public void aQuestionsTextBetweenTwoPicturesIsKept() throws Exception {
+        for (Store.Question q : server.store.questions) {
+            q.ques = "<img src=\"/upload/ques/topology.png\">图与<img src=\"/upload/ques/router.png\">" + q.ques;
+        }
+        SimexamActivity exam = startedExam();
+        assertTrue(text(page(exam, 0).getView(), R.id.questionArea), text(page(exam, 0).getView(), R.id.questionArea).startsWith("第1题  图与"));
+    }
+
+    @Test
+    public void aClosedExamsTimerStops() throws Exception {
+        loggedIn();
+        final MainActivity main = practicePage();
+        tap(main, R.id.startsimexam_button);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        ActivityController<SimexamActivity> exam = Robolectric.buildActivity(SimexamActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        page(exam.get(), 0);
+        exam.pause().stop().destroy();
+        String timer = text(exam.get(), R.id.timer_text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(timer, text(exam.get(), R.id.timer_text));
     }
 
     @Test

@@ -67,6 +67,12 @@ public class ExerciseSearchTest extends AppHarness {
 
         searchFor(search, "没有这样的题", "暂时没有相关的习题");
 
+        server.store.question("q101").refanswer = null;
+        ((EditText) search.findViewById(R.id.et_search)).setText("TCP");
+        search.findViewById(R.id.tv_search).performClick();
+        waitForText(search, R.id.tv, "今天剩余的搜索次数：1");
+        assertEquals("正确答案：未作答", text(results.getChildAt(0), R.id.tv_answer));
+
         Store.User user = server.store.user(ICARD);
         user.searchCount = Store.SEARCHES_PER_DAY;
         searchFor(search, "TCP", "今天的搜索次数已经用完了，请明天再试");

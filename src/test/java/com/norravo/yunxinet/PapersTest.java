@@ -17,7 +17,10 @@ import com.qq.e.ads.banner.BannerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +28,7 @@ import static com.norravo.yunxinet.ExamTest.practicePage;
 import static com.norravo.yunxinet.ExamTest.tap;
 import static com.norravo.yunxinet.ExamTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PapersTest extends AppHarness {
@@ -51,7 +55,11 @@ public class PapersTest extends AppHarness {
     @Test
     public void myPapersListThePapersPageOnAndOpenTheirReview() throws Exception {
         loggedIn();
+        for (stubserver.Store.Question q : server.store.questions) {
+            q.ques = q.ques + "<img src=\"/upload/ques/topology.png\">图与<img src=\"/upload/ques/router.png\">";
+        }
         finishExams(11);
+        server.store.user(ICARD).papers.get(5).paper.direc = "";
         MainActivity main = practicePage();
         tap(main, R.id.mytest_button);
         next(main, TestedPaperActivity.class);
@@ -66,6 +74,10 @@ public class PapersTest extends AppHarness {
 
         View row = adapter.getView(1, null, list);
         assertTrue(text(row, R.id.item_tested_score).startsWith("得分："));
+        for (int i = 1; i <= 11; i++) {
+            View recycled = adapter.getView(i, adapter.getView(i == 6 ? 1 : 6, null, list), list);
+            assertEquals(text(adapter.getView(i, null, list), R.id.item_tested_direc), text(recycled, R.id.item_tested_direc));
+        }
         list.performItemClick(row, 1, 0);
         final PaperEnd2Activity review = next(papers, PaperEnd2Activity.class);
         assertEquals("类型：计算机技术与软件", text(review, R.id.tv_jobtype));
@@ -80,9 +92,17 @@ public class PapersTest extends AppHarness {
         java.util.List<stubserver.Store.Question> newest = finished.get(finished.size() - 1).paper.questions;
         assertEquals("我的答案：T,正确答案：" + newest.get(0).refanswer, text(questions.getChildAt(0), R.id.tv_answer));
         assertEquals("我的答案：未作答,正确答案：" + newest.get(1).refanswer, text(questions.getChildAt(1), R.id.tv_answer));
+        assertTrue(text(questions.getChildAt(0), R.id.tvtitle), text(questions.getChildAt(0), R.id.tvtitle).endsWith("图与"));
         assertTrue(((ViewGroup) review.findViewById(R.id.fl_bannerad_container)).getChildAt(0) instanceof BannerView);
 
+        server.store.sessions.clear();
         row.findViewById(R.id.item_tested_watchpaper).performClick();
         next(papers, PaperEnd2Activity.class);
+        waitForToast("请先登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        Robolectric.buildActivity(TestedPaperActivity.class).setup();
+        waitForToast("请先登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

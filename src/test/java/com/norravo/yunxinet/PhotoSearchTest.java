@@ -5,15 +5,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norravo.yunxinet.activity.ExercisSearchActivity;
 import com.norravo.yunxinet.activity.PictureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -73,18 +78,41 @@ public class PhotoSearchTest extends AppHarness {
     public void aPhotoOfAPrintedQuestionListsThatQuestionFirstAndShowsThePicture() throws Exception {
         loggedIn();
         final ExercisSearchActivity search = Robolectric.buildActivity(ExercisSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_exerSe_first)).setText("面向连接");
+        search.findViewById(R.id.tv_search_first).performClick();
+        waitForText(search, R.id.tv, "今天剩余的搜索次数：4");
         takePhoto(search, "1. TCP 是面向连接的传输层协议。", "A. 对        B. 错");
         final ViewGroup results = (ViewGroup) search.findViewById(R.id.ll_search_exer_container);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return results.getChildCount() > 0 && ((ImageView) search.findViewById(R.id.iv_croped)).getDrawable() != null;
+                return text(search, R.id.tv).equals("今天剩余的搜索次数：3") && ((ImageView) search.findViewById(R.id.iv_croped)).getDrawable() != null;
             }
         }, 30000);
         ImageView picture = (ImageView) search.findViewById(R.id.iv_croped);
         assertEquals(View.VISIBLE, picture.getVisibility());
         assertTrue(picture.getDrawable().getIntrinsicWidth() * 2 >= search.getResources().getDisplayMetrics().widthPixels);
         assertEquals("1、(判断)TCP 是面向连接的传输层协议。", text(results.getChildAt(0), R.id.tvtitle).trim());
+        Spanned title = (Spanned) ((TextView) results.getChildAt(0).findViewById(R.id.tvtitle)).getText();
+        assertEquals(0, title.getSpans(0, title.length(), ForegroundColorSpan.class).length);
+    }
+
+    @Test
+    public void aPhotoIsTakenAgainAfterTheCameraIsLeftOrTheScreenRecreated() throws Exception {
+        ActivityController<ExercisSearchActivity> controller = Robolectric.buildActivity(ExercisSearchActivity.class).setup();
+        ExercisSearchActivity search = controller.get();
+        shadowOf(search.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        search.findViewById(R.id.iv_take_pic_first).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(search).getNextStartedActivityForResult();
+        shadowOf(search).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(search.getContentResolver()).getDeletedUris().get(0));
+
+        search.findViewById(R.id.iv_take_pic_first).performClick();
+        capture = shadowOf(search).getNextStartedActivityForResult();
+        search = controller.recreate().get();
+        shadowOf(search).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(), crop.intent.getStringExtra("uri"));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class ExercisSearchActivity extends BaseActivity {
     private String imgPath;
     private ProgressDialogUtil progressDialogUtil;
     private FloatingActionButton fab;
-    String regEx_img = "<img.*src=(.*?)[^>]*?>";//匹配图片的正则
+    String regEx_img = "<img[^>]*?src=(.*?)[^>]*?>";//匹配图片的正则
 
     private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1022;
     private static int REQUEST_CAMERA = 1;
@@ -100,6 +100,9 @@ public class ExercisSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_exercis);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -267,7 +270,16 @@ public class ExercisSearchActivity extends BaseActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_CANCELED && requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+            getContentResolver().delete(photoUri, null, null);
+        }
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
             Log.e(">>>>>", "------------" + mFilePath);
             Intent intent = new Intent(ExercisSearchActivity.this, PictureActivity.class);
@@ -405,7 +417,7 @@ public class ExercisSearchActivity extends BaseActivity {
                 Jubao(question.get_id(),question.getQuestion());
             }
         });
-        if (question.getAnswer().equals("T")) {
+        if ("T".equals(question.getAnswer())) {
             rbTrue.setChecked(true);
         } else {
             rbFalse.setChecked(true);
@@ -495,7 +507,7 @@ public class ExercisSearchActivity extends BaseActivity {
                     itemAnswer = itemAnswer.replace("<p>", "");
                 }
             }
-            if (question.getAnswer().equals(itemNum)) {
+            if (itemNum.equals(question.getAnswer())) {
                 tmpBtn.setChecked(true);
             }
             tmpBtn.setTextColor(Color.BLACK);
@@ -580,7 +592,7 @@ public class ExercisSearchActivity extends BaseActivity {
                 }
 
             }
-            if (question.getAnswer().contains(itemNum)) {
+            if (!TextUtils.isEmpty(question.getAnswer()) && question.getAnswer().contains(itemNum)) {
                 checkBox.setChecked(true);
             }
             checkBox.setTextColor(Color.BLACK);
@@ -693,7 +705,7 @@ public class ExercisSearchActivity extends BaseActivity {
                             Toast.makeText(ExercisSearchActivity.this, "暂时没有相关的习题", Toast.LENGTH_SHORT).show();
                             progressDialogUtil.cancelDialog();
                         }
-                    } else if (object.getInt("code") == 0) {
+                    } else {
                         Toast.makeText(ExercisSearchActivity.this, object.getString("tips"), Toast.LENGTH_SHORT).show();
                         progressDialogUtil.cancelDialog();
                     }
@@ -727,7 +739,7 @@ public class ExercisSearchActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(data);
                     if(object.getInt("code")==1){
-                        String keywords = object.getString("val");
+                        keywords = object.getString("val");
                         String imgpath = object.getString("img");
                         Glide.with(ExercisSearchActivity.this).load("http://ocr.quizsite.example:13906"+imgpath).asBitmap()
                                 .skipMemoryCache(true)

@@ -327,8 +327,8 @@ public class PaperEnd2Activity extends BaseActivity {
     }
 
     /**
-     * Acts only on what 1 with code 1. For any other code nothing is added and the dialog is left
-     * as it is.
+     * Acts only on what 1. Code 1 adds the paper's questions; any other code closes the dialog and
+     * shows the server's tips.
      */
     private class ReadPaperHandler extends Handler {
         @Override
@@ -355,6 +355,9 @@ public class PaperEnd2Activity extends BaseActivity {
                             JHLog.log("----->",e.toString());
                         }
 
+                    } else {
+                        progressDialogUtil.cancelDialog();
+                        Toast.makeText(PaperEnd2Activity.this, jo.getString("tips"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -389,7 +392,7 @@ public class PaperEnd2Activity extends BaseActivity {
      * An instance initializer, so it is set when the activity is constructed, before onCreate,
      * even though it is declared below the methods that use it.
      */
-    String regEx_img = "<img.*src=(.*?)[^>]*?>";
+    String regEx_img = "<img[^>]*?src=(.*?)[^>]*?>";
 
     /**
      * Every image in the question HTML becomes an ImageView in ivContainer. The container is made

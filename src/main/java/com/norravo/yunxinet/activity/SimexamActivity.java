@@ -425,6 +425,7 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
         super.onDestroy();
         // Matches the registerReceiver call in onCreate.
         unregisterReceiver(receiver);
+        handler.removeCallbacks(runnable);
     }
 
     /**
@@ -742,6 +743,7 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
                                 Toast.makeText(SimexamActivity.this, "error", Toast.LENGTH_SHORT).show();
                             }
 
+                            mViewPager.clearOnPageChangeListeners();
                             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
                                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -813,8 +815,9 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
                             correctView.setText(_mCorrectCount + "");
                             errorView.setText(_mErrorCount + "");
 
-                            // Replaces the initial _mnownum of 1 with the pager's actual page.
-                            _mnownum = mViewPager.getCurrentItem();
+                            // Replaces the initial _mnownum of 1, and a swapped paper's old pages,
+                            // with the pager's actual page.
+                            _moldnum = _mnownum = mViewPager.getCurrentItem();
                             examtime = _mPapers.getPapertime() * 60;
                             allTime = _mPapers.getPapertime();
                             _msimexamjobname.setText(_mPapers.getJobid() + "(" + _mPapers.getJobdirec() + ")");
@@ -843,7 +846,7 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
                     JHLog.log("json", json);
 
                     // The toast is shown, but parsing still runs; this text is not JSON, so the
-                    // exception below is only logged.
+                    // exception below also shows that the paper was not handed in.
                     if (json.equals("system err")) {
                         Toast.makeText(SimexamActivity.this, "服务器连接错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                     }
@@ -869,6 +872,7 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
                         SimexamActivity.this.finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SimexamActivity.this, "交卷失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -140,9 +140,14 @@ public class TestedPaperActivity extends BaseActivity implements XListView.IXLis
                             }
                             },1000);
                         index=index+10;
+                    }else{
+                        mListView.stopLoadMore();
+                        progressDialogUtil.cancelDialog();
+                        Toast.makeText(TestedPaperActivity.this, json.getString("tips"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     Toast.makeText(TestedPaperActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
+                    mListView.stopLoadMore();
                     progressDialogUtil.cancelDialog();
                     JHLog.log("exception",e.toString());
                 }

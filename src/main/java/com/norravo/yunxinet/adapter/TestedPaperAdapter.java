@@ -43,17 +43,23 @@ public class TestedPaperAdapter extends LocalBaseAdapter {
             vh= (ViewHolder) view.getTag();
         }
         final TestedPaper testedPaper=testedPapers.get(i);
-        // Each label is written only when its value is non-empty; TextUtils.isEmpty treats null as
-        // empty.
+        // Each label is written when its value is non-empty and cleared otherwise; TextUtils.isEmpty
+        // treats null as empty.
         if(!TextUtils.isEmpty(testedPaper.getJobtype())){
             // The 种类 label shows getJobtype() and the 工种 label shows getJobid().
             vh.tvCerlvName.setText("种类："+testedPaper.getJobtype());
+        }else{
+            vh.tvCerlvName.setText("");
         }
         if(!TextUtils.isEmpty(testedPaper.getJobid())){
             vh.tvJobType.setText("工种："+testedPaper.getJobid());
+        }else{
+            vh.tvJobType.setText("");
         }
         if(!TextUtils.isEmpty(testedPaper.getJobdirec())){
             vh.tvJObDirec.setText("方向："+testedPaper.getJobdirec());
+        }else{
+            vh.tvJObDirec.setText("");
         }
         vh.tvAllScore.setText("得分："+testedPaper.getAllscore());
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm");

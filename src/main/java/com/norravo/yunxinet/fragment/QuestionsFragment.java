@@ -96,6 +96,8 @@ public class QuestionsFragment extends Fragment
 		@SuppressWarnings("deprecation")
 		public void handleMessage(Message msg)
 		{
+			// 界面已离开时不再处理回复
+			if (getActivity() == null) return;
 			JSONObject obj1;
 			JSONArray arrobj;
 			switch (msg.what)
@@ -242,19 +244,19 @@ public class QuestionsFragment extends Fragment
 						e.printStackTrace();
 					}
 					break;
-				// The reply is parsed before the empty check. An empty string raises
-				// JSONException, and the adapter is then built from whatever jobsItems holds.
+				// The list is emptied before the reply is read, and an empty reply is checked before
+				// it is parsed. A reply that is not JSON leaves the list empty.
 				case REQJOBS:
 					// 请求工种回调
 					json = msg.obj.toString();
 					try {
-						JSONObject obj12 = new JSONObject(json);
-						JSONArray array = new JSONArray(obj12.getString("val"));
 						jobsItems = new ArrayList<>();
 						if (json.compareTo("") == 0) {
 							JobsItem jobsItem = new JobsItem("", "暂无此工种", "", null);
 							jobsItems.add(jobsItem);
 						} else {
+							JSONObject obj12 = new JSONObject(json);
+							JSONArray array = new JSONArray(obj12.getString("val"));
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = array.getJSONObject(i);
 								Gson gson = new Gson();
@@ -300,8 +302,8 @@ public class QuestionsFragment extends Fragment
 								String certtp = cerCategories.get(position).get_id();
 
 									llKeywordsContainer.removeAllViews();
-									for (int i = 0; i < cerCategories.get(position).getKeyinfo().size(); i++) {
-										keyinfo = cerCategories.get(position).getKeyinfo().get(i);
+									for (int i = 0; cerCategories.get(position).getKeyinfo() != null && i < cerCategories.get(position).getKeyinfo().size(); i++) {
+										keyinfo = keyinfo + cerCategories.get(position).getKeyinfo().get(i) + ",";
 										TextView textView = new TextView(getActivity());
 										textView.setBackgroundResource(R.drawable.item_border_6);
 										textView.setPadding(20, 20, 20, 20);
@@ -400,7 +402,7 @@ public class QuestionsFragment extends Fragment
 		View view = inflater.inflate(R.layout.fragment_questions, null);
 
 		// Listens for the app's own "netsuccess" and "neterror" broadcasts. The receiver is
-		// registered here and unregistered in onDestroy.
+		// registered here and unregistered in onDestroyView.
 		receiver = new NetBroadReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("netsuccess");
@@ -427,8 +429,8 @@ public class QuestionsFragment extends Fragment
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		_mContext.unregisterReceiver(receiver);
 	}
 

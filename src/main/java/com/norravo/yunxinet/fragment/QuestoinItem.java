@@ -720,6 +720,6 @@ public class QuestoinItem extends Fragment {
      * This pattern is used both to detect img tags and to strip them from question, option and
      * answer text.
      */
-    String regEx_img = "<img.*src=(.*?)[^>]*?>";
+    String regEx_img = "<img[^>]*?src=(.*?)[^>]*?>";
 
 }
