@@ -4,6 +4,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.norravo.yunxinet.activity.MainActivity;
 import com.norravo.yunxinet.activity.NewsAndNoticeContentActivity;
@@ -56,8 +57,15 @@ public class NewsNoticesTest extends AppHarness {
         assertEquals("新闻", news.getSupportActionBar().getTitle().toString());
         XListView list = (XListView) news.findViewById(R.id.xlv_notice);
         waitForRows(list, 10);
+        list.layout(0, 0, 320, 480);
         ListAdapter adapter = list.getAdapter();
-        ((LinearLayout) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+        TextView more = (TextView) ((LinearLayout) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+        server.stop();
+        more.performClick();
+        waitForToast("数据错误,请稍后再试");
+        assertEquals("加载更多", more.getText().toString());
+        startServer();
+        more.performClick();
         waitForRows(list, 12);
 
         View row = adapter.getView(1, null, list);

@@ -35,6 +35,7 @@ public class RepliesTest extends AppHarness {
                 new Intent(RuntimeEnvironment.getApplication(), ReplyAyctivity.class).putExtra("topicid", "t1")).setup().get();
         XListView list = (XListView) reply.findViewById(R.id.xlv_reply);
         waitForRows(list, 2);
+        list.layout(0, 0, 320, 480);
         ListAdapter rows = list.getAdapter();
         assertEquals("王强 评论：", text(rows.getView(1, null, list), R.id.tv_item_reply_username));
         assertEquals("刘洋 回复 王强:", text(rows.getView(2, null, list), R.id.tv_item_reply_username));

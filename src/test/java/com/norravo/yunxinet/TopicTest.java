@@ -94,6 +94,17 @@ public class TopicTest extends AppHarness {
     }
 
     @Test
+    public void theInterestsAreListedOnceWhenTheirPageIsMadeAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        interests(main);
+        IntersetFragment page = topicPage(main, IntersetFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        settle();
+        assertEquals(4, interests(main).getAdapter().getCount());
+    }
+
+    @Test
     public void aFailedInterestChoiceShowsItsToast() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         interests(main);
@@ -120,13 +131,17 @@ public class TopicTest extends AppHarness {
                 return results.getAdapter().getCount() == 1 && text(results.getAdapter().getView(0, null, results), R.id.coaname).equals("暂时没有相关话题");
             }
         });
+        ((SearchView) add.findViewById(R.id.searchview)).setQuery("网", false);
         ((SearchView) add.findViewById(R.id.searchview)).setQuery("网络", false);
+        results.layout(0, 0, 320, 480);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return results.getAdapter().getCount() == 1 && text(results.getAdapter().getView(0, null, results), R.id.coaname).equals("网络协议讨论");
             }
         });
+        settle();
+        assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         assertEquals("网络协议讨论", text(add, R.id.et_2));
         add.findViewById(R.id.tv_next).performClick();
@@ -147,6 +162,7 @@ public class TopicTest extends AppHarness {
         stubserver.Store.Topic added = server.store.topics.get(server.store.topics.size() - 1);
         assertEquals("路由器工作在网络层 & 交换机在数据链路层？", added.content);
         assertEquals("k1", added.collid);
+        added.tag.clear();
 
         ListAdapter rows = topics.getAdapter();
         ((LinearLayout) rows.getView(rows.getCount() - 1, null, topics)).getChildAt(0).performClick();
@@ -156,6 +172,11 @@ public class TopicTest extends AppHarness {
             listed += text(rows.getView(i, null, topics), R.id.tv_item_topic_title) + ";";
         }
         assertTrue(listed, listed.contains("路由器和交换机的区别;"));
+        for (int i = 1; i <= 5; i++) {
+            for (int j = 1; j <= 5; j++) {
+                assertEquals(text(rows.getView(i, null, topics), R.id.tv_item_topic_content), text(rows.getView(i, rows.getView(j, null, topics), topics), R.id.tv_item_topic_content));
+            }
+        }
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.et_topic_key)).setText("路由器");
         search.findViewById(R.id.tv_topic_search).performClick();

@@ -120,14 +120,14 @@ public class AddTopicActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                // An empty query clears the list and refreshes it at once. A non-empty query
-                // clears the list and leaves the refresh to the handler, which appends the new
-                // results.
+                // Any query clears the list and refreshes it at once. A non-empty query then asks
+                // for results, which the handler shows if the query is still the current one.
                 if (TextUtils.isEmpty(newText)) {
                     topicColls.clear();
                     adapter.notifyDataSetChanged();
                 } else {
                     topicColls.clear();
+                    adapter.notifyDataSetChanged();
                     sendTopicSearchReq(newText);
                 }
                 JHLog.log("---", newText);
@@ -179,6 +179,7 @@ public class AddTopicActivity extends BaseActivity implements AdapterView.OnItem
                     Message message = Message.obtain();
                     message.what = GETTOPICS;
                     message.obj = backStr;
+                    message.getData().putString("key", text);
                     handler.sendMessage(message);
 
                 } catch (JSONException e) {
@@ -212,7 +213,8 @@ public class AddTopicActivity extends BaseActivity implements AdapterView.OnItem
         @Override
         public void handleMessage(Message msg) {
 
-            if (msg.what == GETTOPICS) {
+            if (msg.what == GETTOPICS && msg.getData().getString("key").equals(searchView.getQuery().toString())) {
+                topicColls.clear();
                 String data = msg.obj.toString();
                 JHLog.log("返回的话题集", data);
                 cpb.setVisibility(View.INVISIBLE);

@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 public class NoticesAndNewsActivity extends BaseActivity implements XListView.IXListViewListener,AdapterView.OnItemClickListener {
     /**
-     * Page number appended to the list URLs. It starts at 0 and is only ever increased, in
-     * onLoadMore.
+     * Page number appended to the list URLs. It starts at 0 and is increased in onLoadMore, and
+     * set back when a page fails.
      */
     private XListView xListView;
     private NoticeHandler mHandler;
@@ -262,8 +262,8 @@ public class NoticesAndNewsActivity extends BaseActivity implements XListView.IX
 
                        }
                    }
-                   // The adapter is notified and the loading footer stopped only 1000 ms later.
-                   // Items added above are not drawn until then.
+                   adapter.notifyDataSetChanged();
+                   // The loading footer is stopped and the dialog closed only 1000 ms later.
                    mHandler.postDelayed(new Runnable() {
                        @Override
                        public void run() {
@@ -274,8 +274,11 @@ public class NoticesAndNewsActivity extends BaseActivity implements XListView.IX
                    },1000);
                } catch (JSONException e) {
                    e.printStackTrace();
-                   // Entries parsed before the failing one stay in notices, but the adapter is not
-                   // notified here.
+                   // Entries parsed before the failing one stay in notices and are shown; the failed
+                   // page is asked for again by the next load.
+                   adapter.notifyDataSetChanged();
+                   xListView.stopLoadMore();
+                   Index--;
                    progressDialogUtil.cancelDialog();
                    Toast.makeText(NoticesAndNewsActivity.this,"数据错误,请稍后再试",Toast.LENGTH_SHORT).show();
                }

@@ -226,16 +226,14 @@ public class ReplyAyctivity extends BaseActivity implements XListView.IXListView
         currReply=reply;
         etInput.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput shows the keyboard if it is hidden and hides it if it is shown.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(etInput, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public class ReplyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // The dialog closes at once, but stopLoadMore and the refresh wait 1 s. The loop below
-            // fills replies in this same call, before that Runnable runs, so one
-            // notifyDataSetChanged covers every appended row.
+            // The dialog closes at once, but stopLoadMore and the refresh wait 1 s. The rows that
+            // the loop below appends are notified at once as well.
             if(msg.what==10){
                 progressDialogUtil.cancelDialog();
                 handler.postDelayed(new Runnable() {
@@ -260,6 +258,7 @@ public class ReplyAyctivity extends BaseActivity implements XListView.IXListView
                             Reply reply= gson.fromJson(array.get(i).toString(),Reply.class);
                             replies.add(reply);
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -278,6 +277,7 @@ public class ReplyAyctivity extends BaseActivity implements XListView.IXListView
                         // list shows it. Resetting currReply makes the next send a top-level
                         // reply.
                         replies.clear();
+                        adapter.notifyDataSetChanged();
                         Sendreq();
                         currReply=null;
                     }else{

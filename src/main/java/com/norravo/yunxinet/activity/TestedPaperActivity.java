@@ -131,6 +131,7 @@ public class TestedPaperActivity extends BaseActivity implements XListView.IXLis
                             TestedPaper testedPaper=gson.fromJson(jsonArray.getJSONObject(i).toString(),TestedPaper.class);
                             testedPapers.add(testedPaper);
                         }
+                        mAdapter.notifyDataSetChanged();
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

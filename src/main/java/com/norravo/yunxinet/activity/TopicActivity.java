@@ -202,6 +202,7 @@ public class TopicActivity extends BaseActivity implements AppBarLayout.OnOffset
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDialogUtil.cancelDialog();
         progressDialogUtil.setDialogNull();
     }
     @Override

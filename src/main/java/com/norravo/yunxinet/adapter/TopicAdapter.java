@@ -39,13 +39,15 @@ public class TopicAdapter extends LocalBaseAdapter {
         vh.tvZan.setText(topic.getLikes()+"点赞");
         vh.tvCommit.setText(topic.getReplycount()+"评论");
         // Tags are joined with a trailing comma: tags a and b give "关键字:a,b,". With no tags,
-        // tvContent is not written.
+        // tvContent is cleared.
         if(topic.getTag()!=null&&topic.getTag().size()>0){
             String s="关键字:";
             for(int j=0;j<topic.getTag().size();j++){
                 s=s+topic.getTag().get(j)+",";
             }
             vh.tvContent.setText(s);
+        }else{
+            vh.tvContent.setText("");
         }
         return view;
     }

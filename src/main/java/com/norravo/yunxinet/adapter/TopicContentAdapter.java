@@ -45,13 +45,15 @@ public class TopicContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((mainViewHolder)holder).tvTitle.setText(topic.getTitle());
             ((mainViewHolder)holder).tvZan.setText(topic.getLikes()+"");
             // Tags are joined with a trailing comma: tags a and b give "关键字:a,b,". With no tags,
-            // tvContent is not written.
+            // tvContent is cleared.
             if(topic.getTag()!=null&&topic.getTag().size()>0){
                 String s="关键字:";
                 for(int j=0;j<topic.getTag().size();j++){
                     s=s+topic.getTag().get(j)+",";
                 }
                 ((mainViewHolder)holder).tvContent.setText(s);
+            }else{
+                ((mainViewHolder)holder).tvContent.setText("");
             }
             ((mainViewHolder)holder).tvZan.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -142,25 +142,28 @@ public class IntersetFragment extends Fragment implements AdapterView.OnItemClic
     private class IntersetHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
+            // 界面已离开时不再处理回复
+            if (getActivity() == null) return;
             if(msg.what == 1){
                 String data = msg.obj.toString();
                 try {
                     JSONObject object = new JSONObject(data);
-                    // Only code 1 fills the list. Any other code or a parse error leaves it as it
-                    // is and shows nothing.
+                    // Only code 1 fills the list. Any other code leaves it as it is and shows
+                    // nothing; a parse error shows the connection toast.
                     if(object.getInt("code") == 1){
                         JSONArray jsonArray = object.getJSONArray("val");
+                        interesets.clear();
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             Gson gson = new Gson();
                             Intereset intereset = gson.fromJson(jsonObject.toString(),Intereset.class);
-                            // Appends to interesets; nothing here clears it first.
                             interesets.add(intereset);
                         }
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"连接错误，请稍后重试",Toast.LENGTH_SHORT).show();
                 }
             }else if(msg.what == CHOSEDINTEREST){
                 String data = msg.obj.toString();

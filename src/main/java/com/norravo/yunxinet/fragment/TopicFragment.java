@@ -126,6 +126,8 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        progressDialogUtil.cancelDialog();
         progressDialogUtil.setDialogNull();
     }
 
@@ -158,6 +160,7 @@ public class TopicFragment extends Fragment implements XListView.IXListViewListe
                             topics.add(topic);
 
                         }
+                        adapter.notifyDataSetChanged();
 
                     }
                 } catch (JSONException e) {
