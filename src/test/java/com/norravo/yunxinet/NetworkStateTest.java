@@ -8,13 +8,16 @@ import android.view.View;
 
 import com.norravo.yunxinet.activity.MainActivity;
 import com.norravo.yunxinet.activity.SimexamActivity;
+import com.norravo.yunxinet.fragment.QuestionsFragment;
 import com.norravo.yunxinet.util.NetLibs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static com.norravo.yunxinet.TopicTest.topicPage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +53,20 @@ public class NetworkStateTest extends AppHarness {
         network(true);
         assertEquals(View.GONE, pageStrip.getVisibility());
         assertEquals(View.GONE, examStrip.getVisibility());
+    }
+
+    @Test
+    public void thePracticePageListensOnceWhenItsViewIsMadeAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QuestionsFragment page = topicPage(main, QuestionsFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        int listening = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            listening += w.broadcastReceiver.getClass().getEnclosingClass() == QuestionsFragment.class ? 1 : 0;
+        }
+        assertEquals(1, listening);
+        network(false);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tv_neterror).getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EdgeEffect;
 import com.norravo.yunxinet.activity.MainActivity;
 import com.norravo.yunxinet.activity.SimexamActivity;
 import com.norravo.yunxinet.activity.VipCenterActivity;
+import com.norravo.yunxinet.fragment.QuestionsFragment;
 import com.norravo.yunxinet.fragment.QuestoinItem;
 
 import org.junit.Test;
@@ -28,9 +29,12 @@ import static com.norravo.yunxinet.ExamTest.memberPracticePage;
 import static com.norravo.yunxinet.ExamTest.page;
 import static com.norravo.yunxinet.ExamTest.practicePage;
 import static com.norravo.yunxinet.ExamTest.tap;
+import static com.norravo.yunxinet.TopicTest.topicPage;
 import static com.norravo.yunxinet.ExamTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PracticeTest extends AppHarness {
 
@@ -73,11 +77,23 @@ public class PracticeTest extends AppHarness {
         answer(page(practice, 0), false);
         assertEquals("1", text(practice, R.id.checkErrorCount));
         ViewPager pager = (ViewPager) practice.findViewById(R.id.quesitem);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 2, false);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         pullPastTheEnd(pager);
         assertEquals("已经达到最后一题，是否需要换一换？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        server.store.questions.subList(2, server.store.questions.size()).clear();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForText(practice, R.id.checkErrorCount, "0");
+        assertEquals("0/2", text(practice, R.id.numsbtntext));
+    }
+
+    @Test
+    public void aPracticeReplyAfterThePageIsGoneIsDropped() throws Exception {
+        MainActivity main = practicePage();
+        tap(main, R.id.tv_suiji_practice);
+        main.getSupportFragmentManager().beginTransaction().remove(topicPage(main, QuestionsFragment.class)).commitNow();
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -105,6 +105,18 @@ public class TopicTest extends AppHarness {
     }
 
     @Test
+    public void anInterestChoiceAnsweredAfterThePageIsGoneIsKept() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = interests(main);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        IntersetFragment page = topicPage(main, IntersetFragment.class);
+        page.getView().findViewById(R.id.tv_getinterset).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        settle();
+        assertEquals(Arrays.asList("i1"), appSession().interests());
+    }
+
+    @Test
     public void aFailedInterestChoiceShowsItsToast() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         interests(main);
