@@ -38,27 +38,17 @@ public class UpdateTest extends AppHarness {
         TextView entry = (TextView) setting.findViewById(R.id.tv_setting_update);
         assertEquals("检查更新    当前版本：1.0", entry.getText().toString());
         entry.performClick();
-        final UpdateActivity update = next(setting, UpdateActivity.class);
+        UpdateActivity update = next(setting, UpdateActivity.class);
         assertEquals("当前版本号：1.0", ((TextView) update.findViewById(R.id.tv_curr_version)).getText().toString());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) update.findViewById(R.id.tv_newversion)).getText().toString().equals("修复了已知问题\n新增拍照搜题功能");
-            }
-        });
+        waitForText(update, R.id.tv_newversion, "修复了已知问题\n新增拍照搜题功能");
         assertEquals(View.VISIBLE, update.findViewById(R.id.btn_update).getVisibility());
     }
 
     @Test
     public void withNoNewerVersionTheUpdateScreenSaysSo() throws Exception {
         server.store.version.val = "1.0";
-        final UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) update.findViewById(R.id.tv_newversion)).getText().toString().equals("当前已经是最新版本！");
-            }
-        });
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        waitForText(update, R.id.tv_newversion, "当前已经是最新版本！");
         assertEquals(View.GONE, update.findViewById(R.id.btn_update).getVisibility());
     }
 
