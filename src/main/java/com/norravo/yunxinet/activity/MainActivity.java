@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.addOnPageChangeListener(this);
 
-        sp = getSharedPreferences("configuration", 0);
+        sp = getSharedPreferences("configuration", MODE_PRIVATE);
         
         //获取用户头象和名字
         View headerLayout = navigationView.inflateHeaderView(R.layout.nav_header_main);        //加载头layoutView

@@ -140,7 +140,7 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
         vip = new SharedPreferencesUtil(this, "configuration", MODE_PRIVATE).getInt("vip", 0);
 
         // 设置沉浸状态栏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -335,7 +335,7 @@ public class SimexamActivity extends BaseActivity implements QuestoinItem.CallBa
                 editText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Log.e("----", "-----get focus");
                             View bottomSheet = findViewById(R.id.simexam_bottom_sheet);
                             // Lifts the bottom sheet by the status bar height; on failure

@@ -94,7 +94,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -138,7 +138,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         flAdContainer = (FrameLayout) this.findViewById(R.id.fl_new_adContainer);
         skipView = (TextView) findViewById(R.id.skip_view);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permissions apply from API 23, so the ad is fetched only once they are
             // granted.
             checkAndRequestPermission();

@@ -211,7 +211,7 @@ public class QuestionsFragment extends Fragment
 				// PAPERINFO. arg1 carries the practice type (1 to 4) set by createPaperPraThread.
 				// title, jtypeid, jobid and jdirecid come from the fields that startStudyActivity
 				// stored before starting the thread.
-				case 2000:
+				case PAPERINFO:
 					// 跳转到模拟考试
 					String obj = msg.obj.toString();
 					try {

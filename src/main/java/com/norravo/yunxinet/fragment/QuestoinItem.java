@@ -450,7 +450,7 @@ public class QuestoinItem extends Fragment {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton,
                                                      boolean b) {
-                            String checktext = ((CheckBox) compoundButton).getText().toString().substring(0, 1);
+                            String checktext = compoundButton.getText().toString().substring(0, 1);
                             if (b) {
                                 // The indexOf guard keeps a letter from being added twice.
                                 if (_manswer.indexOf(checktext) == -1) {

@@ -10,7 +10,7 @@ public class Idiutils {
 
     // 生成不重复的 View id，API 17 以下按 View.generateViewId 的方式自行生成
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         }
         for (;;) {

@@ -15,7 +15,7 @@ public class CircleImageView extends ImageView {
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 硬件加速在 API 18 以前不支持 clipPath
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
