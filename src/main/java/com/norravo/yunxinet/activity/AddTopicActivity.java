@@ -122,12 +122,9 @@ public class AddTopicActivity extends BaseActivity implements AdapterView.OnItem
 
                 // Any query clears the list and refreshes it at once. A non-empty query then asks
                 // for results, which the handler shows if the query is still the current one.
-                if (TextUtils.isEmpty(newText)) {
-                    topicColls.clear();
-                    adapter.notifyDataSetChanged();
-                } else {
-                    topicColls.clear();
-                    adapter.notifyDataSetChanged();
+                topicColls.clear();
+                adapter.notifyDataSetChanged();
+                if (!TextUtils.isEmpty(newText)) {
                     sendTopicSearchReq(newText);
                 }
                 JHLog.log("---", newText);
